@@ -1,0 +1,7 @@
+package com.welsaro.flashlight;
+
+/**
+ * Adds nothing to FlashLightActivity; MainActivity launches this class.
+ */
+public class FlashLightVariantActivity extends FlashLightActivity {
+}
