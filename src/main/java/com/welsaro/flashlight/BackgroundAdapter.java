@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welsaro.flashlight.provider.ThemeItem;
 import com.welsaro.flashlight.provider.ThemeStore;
 import com.welsaro.flashlight.util.AppInfo;
@@ -119,21 +122,21 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundViewHolder
             });
         } else {
             holder.addButton.setVisibility(View.GONE);
-            final AnimationDrawable loadingGif = (AnimationDrawable)b.f.e.a.e(activity, R.drawable.loading);
+            final AnimationDrawable loadingGif = (AnimationDrawable)ContextCompat.getDrawable(activity, R.drawable.loading);
 
             if (isUserImage) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 path = AppInfo.getBackgroundImagePath(item.name);
                 Glide.with(activity).load(new File(path))
-                        .into(new com.bumptech.glide.p.j.a<Drawable>(){
+                        .into(new CustomTarget<Drawable>(){
                             @Override
-                            public void h(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
                                 holder.backgroundImage.setImageDrawable(placeholder);
                             }
 
                             @Override
-                            public void c(@NonNull Drawable resource,
-                                          @Nullable com.bumptech.glide.p.k.b_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource,
+                                          @Nullable Transition<? super Drawable> transition) {
                                 holder.backgroundImage.setImageDrawable(resource);
                                 loadingGif.stop();
                             }
@@ -149,14 +152,14 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundViewHolder
                 holder.deleteButton.setVisibility(View.GONE);
 
                 Glide.with(activity.getApplicationContext()).load(ThemeStore.getThemeResource(item.name))
-                        .into(new com.bumptech.glide.p.j.a<Drawable>(){
+                        .into(new CustomTarget<Drawable>(){
                             @Override
-                            public void h(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
                                 holder.backgroundImage.setImageDrawable(placeholder);
                             }
 
                             @Override
-                            public void c(@NonNull Drawable resource,@Nullable com.bumptech.glide.p.k.b_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource,@Nullable Transition<? super Drawable> transition) {
                                 holder.backgroundImage.setImageDrawable(resource);
                                 loadingGif.stop();
                             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,15 +37,16 @@ import com.welsaro.flashlight.util.AppPreferences;
 import com.welsaro.flashlight.util.PermissionHelper;
 import com.welsaro.flashlight.widget.ConfirmDialog;
 import com.welsaro.flashlight.widget.ContentDialog;
-import com.welsaro.flashlight.widget.SpacingItemDecoration;
+import com.welsaro.flashlight.widget.DividerItemDecoration;
 import com.yalantis.ucrop.UCrop;
+
+import badge.lib.core.util.Badges;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import shared.common.util.DeviceInfo;
-import shared.common.util.badge.BadgeHelper;
 
 /**
  * Settings screen where the user picks a background image, sets its brightness and sets three
@@ -84,7 +86,7 @@ public class ChooserBaseActivity extends BaseActivity {
 
     //region Overridden Methods
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "MainSettings";
     }
 
@@ -224,7 +226,7 @@ public class ChooserBaseActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(
-                new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.margin_medium)));
+                new DividerItemDecoration(getResources().getDimensionPixelSize(R.dimen.margin_medium)));
         recyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
@@ -275,7 +277,7 @@ public class ChooserBaseActivity extends BaseActivity {
                         View view = getLayoutInflater().inflate(R.layout.alert_dialog_content, null, false);
                         TextView tv = view.findViewById(R.id.message);
                         tv.setText(R.string.msg_remove_image);
-                        dialog.setContentView(view);
+                        dialog.setCustomView(view);
 
                         dialog.show(getFragmentManager(), "remove user image dialog");
                     }
@@ -299,8 +301,8 @@ public class ChooserBaseActivity extends BaseActivity {
 
         SeekBar seekBar = (SeekBar) findViewById(R.id.brightness_value);
         // The thumb and the track are both tinted with the pressed list item colour.
-        seekBar.getThumb().setColorFilter(b.f.e.a.c(this, R.color.list_item_pressed), PorterDuff.Mode.SRC_IN);
-        seekBar.getProgressDrawable().setColorFilter(b.f.e.a.c(this, R.color.list_item_pressed), PorterDuff.Mode.SRC_IN);
+        seekBar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.list_item_pressed), PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.list_item_pressed), PorterDuff.Mode.SRC_IN);
         seekBar.setProgress(brightness);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -344,7 +346,7 @@ public class ChooserBaseActivity extends BaseActivity {
         autoOffCheckBox = ((SLCheckBox) autoOffWhenScreenOffGroup.findViewById(R.id.checkbox));
         autoOffCheckBox.setCheckedNoAnimation(autoOffWhenScreenOff);
 
-        boolean isBadge = BadgeHelper.isNew(this, "BADGE_AUTO_OFF_WHEN_SCREEN_OFF");
+        boolean isBadge = Badges.isNew(this, "BADGE_AUTO_OFF_WHEN_SCREEN_OFF");
         View badgeItem = autoOffWhenScreenOffGroup.findViewById(R.id.badge);
         badgeItem.setVisibility(isBadge ? View.VISIBLE : View.GONE);
 
@@ -357,14 +359,14 @@ public class ChooserBaseActivity extends BaseActivity {
         touchScreenCheckBox = ((SLCheckBox) touchScreenOnOffGroup.findViewById(R.id.checkbox));
         touchScreenCheckBox.setCheckedNoAnimation(touchScreenOnOff);
 
-        isBadge = BadgeHelper.isNew(this, "BADGE_TOUCH_SCREEN_ON_OFF");
+        isBadge = Badges.isNew(this, "BADGE_TOUCH_SCREEN_ON_OFF");
         badgeItem = touchScreenOnOffGroup.findViewById(R.id.badge);
         badgeItem.setVisibility(isBadge ? View.VISIBLE : View.GONE);
 
         // Both badges are marked seen as soon as the screen is built, so each badge shows on one
         // visit only.
-        BadgeHelper.markSeen(this, "BADGE_AUTO_OFF_WHEN_SCREEN_OFF");
-        BadgeHelper.markSeen(this, "BADGE_TOUCH_SCREEN_ON_OFF");
+        Badges.markSeen(this, "BADGE_AUTO_OFF_WHEN_SCREEN_OFF");
+        Badges.markSeen(this, "BADGE_TOUCH_SCREEN_ON_OFF");
     }
 
     private void showRatingDialog() {
@@ -378,7 +380,7 @@ public class ChooserBaseActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_content, null, false);
         TextView tv = view.findViewById(R.id.message);
         tv.setText(R.string.rate_5_star_0);
-        ratingDialog.setContentView(view);
+        ratingDialog.setView(view);
 
         ratingDialog.setNegativeButton(R.string.dlg_nv_btn_no_thanks, () -> {}); //Cancel
         ratingDialog.setPositiveButton(R.string.rate_app, AppInfo::rateApp);
@@ -460,9 +462,9 @@ public class ChooserBaseActivity extends BaseActivity {
         int maxHeight = getResources().getDimensionPixelSize(R.dimen.image_max_height);
 
         UCrop.Options options = new UCrop.Options();
-        options.setStatusBarColor(b.f.e.a.c(this, R.color.window_background_color));
-        options.setToolbarColor(b.f.e.a.c(this, R.color.window_background_color));
-        options.setToolbarWidgetColor(b.f.e.a.c(this, android.R.color.white));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.window_background_color));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.window_background_color));
+        options.setToolbarWidgetColor(ContextCompat.getColor(this, android.R.color.white));
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setShowCropFrame(true);
 
@@ -549,7 +551,7 @@ public class ChooserBaseActivity extends BaseActivity {
         // After a delete the list scrolls back to the selected item, if it is still in the list.
         int centerIndex = adapter.indexOfName(selectedImagePath);
         if (centerIndex != -1) {
-            recyclerView.h1(centerIndex);
+            recyclerView.scrollToPosition(centerIndex);
         }
     }
     //endregion
@@ -581,7 +583,7 @@ public class ChooserBaseActivity extends BaseActivity {
                     .removeOnGlobalLayoutListener(globalLayoutListener);
             // Shows the pulsing scroll hint only when the last item is not fully visible after the
             // first layout; the listener removes itself first so this check runs once.
-            if (layoutManager.c2() < layoutManager.Y() - 1) {
+            if (layoutManager.findLastCompletelyVisibleItemPosition() < layoutManager.getItemCount() - 1) {
                 ScaleAnimation scaleAnimation =
                         new ScaleAnimation(0.9f,
                                 1.0f,
@@ -597,7 +599,7 @@ public class ChooserBaseActivity extends BaseActivity {
                 indicatorView.setOnClickListener(view -> {
                     indicatorView.setVisibility(View.GONE);
                     // Tapping the hint scrolls the list one item past the last fully visible one.
-                    recyclerView.p1(layoutManager.c2() + 1);
+                    recyclerView.smoothScrollToPosition(layoutManager.findLastCompletelyVisibleItemPosition() + 1);
                 });
             } else {
                 indicatorView.setVisibility(View.GONE);

@@ -28,7 +28,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welsaro.base.widget.BaseActivity;
 import com.welsaro.flashlight.provider.ThemeStore;
@@ -41,7 +44,8 @@ import com.welsaro.flashlight.util.JobMgr;
 import com.welsaro.flashlight.util.PrefHelper;
 
 import common.support.app.NotificationHelper;
-import common.support.app.settings.BadgeSettings;
+
+import badge.lib.core.util.Badges;
 
 import java.io.File;
 
@@ -148,7 +152,7 @@ public class FlashLightActivity extends BaseActivity {
      * made grayscale.
      */
     private void applyDimmedBrightness() {
-        int brightness = prefs.b("SettingBrightness", 100);
+        int brightness = prefs.getInt("SettingBrightness", 100);
         float alpha = (100-brightness)/100f;
         brightnessCover.setAlpha(0.7f + alpha);
         setGrayscale(true);
@@ -174,7 +178,7 @@ public class FlashLightActivity extends BaseActivity {
      * gives 0.4.
      */
     private void applyFullBrightness() {
-        int brightness = prefs.b("SettingBrightness", 100);
+        int brightness = prefs.getInt("SettingBrightness", 100);
         float alpha = (100-brightness)/100f;
         brightnessCover.setAlpha(alpha);
         setGrayscale(false);
@@ -191,15 +195,15 @@ public class FlashLightActivity extends BaseActivity {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
                 "channel_id_normal");
-        mBuilder.h(context.getString(R.string.app_name));
-        mBuilder.g(context.getString(R.string.click_to_close_flashlight));
-        mBuilder.l(R.drawable.title_flashlight);
-        mBuilder.j(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(context.getString(R.string.click_to_close_flashlight));
+        mBuilder.setSmallIcon(R.drawable.title_flashlight);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mBuilder.k(false);
+            mBuilder.setShowWhen(false);
         }
-        mBuilder.e(true);
+        mBuilder.setAutoCancel(true);
 
         // The target activity reads "close_flashlight" in onResume. Without NEW_TASK the intent
         // cannot be started from a non-activity context. CLEAR_TOP brings back an existing
@@ -213,7 +217,7 @@ public class FlashLightActivity extends BaseActivity {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
                 R.string.click_to_close_flashlight, resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.f(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager == null)
@@ -230,7 +234,7 @@ public class FlashLightActivity extends BaseActivity {
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         NotificationHelper.prepare(context, notification);
         mNotificationManager.notify(R.string.click_to_close_flashlight, notification);
     }
@@ -253,47 +257,47 @@ public class FlashLightActivity extends BaseActivity {
         backgroundView.setImageDrawable(null);
         brightnessCover.setAlpha(0);
         if (customTheme) {
-            String dirPath = AppInfo.d(themeName);
-            com.bumptech.glide.Glide
-                    .u(AppInfo.c())
-                    .s(new File(dirPath))
-                    .j0(new com.bumptech.glide.p.j.a<Drawable>() {
+            String dirPath = AppInfo.getBackgroundImagePath(themeName);
+            Glide
+                    .with(AppInfo.getContext())
+                    .load(new File(dirPath))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void c(Drawable drawable, Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             backgroundView.setImageDrawable(drawable);
                             stopLoadingAnimation();
-                            AppPreferences.a().p(true);
+                            AppPreferences.getInstance().setBackgroundLoaded(true);
                         }
 
                         @Override
-                        public void h(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                             backgroundView.setImageDrawable(drawable);
                             stopLoadingAnimation();
                         }
                     });
             // When this preference is already set, the loading animation is not started at all.
-            if (AppPreferences.a().h()) {
+            if (AppPreferences.getInstance().isBackgroundLoaded()) {
                 return;
             }
         } else {
-            com.bumptech.glide.Glide
-                    .u(AppInfo.c())
-                    .t(ThemeStore.c(themeName))
-                    .j0(new com.bumptech.glide.p.j.a<Drawable>() {
+            Glide
+                    .with(AppInfo.getContext())
+                    .load(ThemeStore.getThemeResource(themeName))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void c(Drawable drawable, Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             backgroundView.setImageDrawable(drawable);
                             stopLoadingAnimation();
-                            AppPreferences.a().p(true);
+                            AppPreferences.getInstance().setBackgroundLoaded(true);
                         }
 
                         @Override
-                        public void h(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                             backgroundView.setImageDrawable(drawable);
                             stopLoadingAnimation();
                         }
                     });
-            if (AppPreferences.a().h()) {
+            if (AppPreferences.getInstance().isBackgroundLoaded()) {
                 return;
             }
         }
@@ -317,7 +321,7 @@ public class FlashLightActivity extends BaseActivity {
             this.camera.stopPreview();
             return true;
         } catch (Exception e) {
-            AppLog.a(TAG, "closeFlashLight Exception " + e.getMessage());
+            AppLog.log(TAG, "closeFlashLight Exception " + e.getMessage());
             return false;
         }
     }
@@ -357,16 +361,16 @@ public class FlashLightActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1000 matches the request code passed to ChooserBaseActivity.start2 from the settings
+            // 1000 matches the request code passed to ChooserBaseActivity.startForResult from the settings
             // button.
             case 1000: // theme chooser
-                String selectedItem = AppPreferences.a().e();
+                String selectedItem = AppPreferences.getInstance().getSelectedBackground();
                 // The background reloads only when the theme actually changed. Afterwards the
                 // overlay is restored to match the current torch state, because loadBackground
                 // resets it to 0.
                 if (!selectedItem.equalsIgnoreCase(this.themeName)) {
                     this.themeName = selectedItem;
-                    this.customTheme = !ThemeStore.d(selectedItem);
+                    this.customTheme = !ThemeStore.isResName(selectedItem);
                     loadBackground();
                     if (torchOn) {
                         applyFullBrightness();
@@ -388,8 +392,8 @@ public class FlashLightActivity extends BaseActivity {
 
         this.prefs = new PrefHelper(this, "Settings");
 
-        this.themeName = AppPreferences.a().e();
-        this.customTheme = !ThemeStore.d(this.themeName);
+        this.themeName = AppPreferences.getInstance().getSelectedBackground();
+        this.customTheme = !ThemeStore.isResName(this.themeName);
 
         this.mainGroupView = findViewById(R.id.main_group);
         this.brightnessCover = findViewById(R.id.brightness_cover);
@@ -401,11 +405,11 @@ public class FlashLightActivity extends BaseActivity {
 
         // One AnimationDrawable instance is shared by the loading view and by animationStarter and
         // stopLoadingAnimation.
-        this.loadingAnimation = (AnimationDrawable) compat.core.content.ContextResources.getDrawable(this, R.drawable.loading);
+        this.loadingAnimation = (AnimationDrawable) ContextCompat.getDrawable(this, R.drawable.loading);
         this.loadingView.setImageDrawable(this.loadingAnimation);
 
         this.mainGroupView.setOnClickListener((v) -> {
-            if(!AppPreferences.a().m()) {
+            if(!AppPreferences.getInstance().isTouchScreenOnOff()) {
                 return;
             }
             if (torchOn) {
@@ -415,30 +419,30 @@ public class FlashLightActivity extends BaseActivity {
             }
         });
 
-        boolean badgeVisibility = BadgeSettings.isVisible(this, "BADGE_SETTING_BUTTON");
+        boolean badgeVisibility = Badges.isNew(this, "BADGE_SETTING_BUTTON");
         this.settingBadge.setVisibility(badgeVisibility ? View.VISIBLE : View.GONE);
         this.settingButton.setOnClickListener((v) -> {
             // The flash is switched off before the chooser opens. skipResumeCheck then stops
             // onResume from turning it back on when the user returns.
             turnOffFlash();
-            ChooserBaseActivity.start2(this, 1000);
+            ChooserBaseActivity.startForResult(this, 1000);
             this.skipResumeCheck = true;
         });
         this.closeButton.setOnClickListener((v) -> finish());
 
-        ConfigListener.a().g((result)-> {
+        ConfigListener.getInstance().fetchConfig((result)-> {
             if (result)
-                AppPreferences.a().v(true);
+                AppPreferences.getInstance().setConfigFetched(true);
         });
 
-        JobMgr.a(false);
-        if (AppPreferences.a().l()) {
-            AppInfo.q(this);
+        JobMgr.startJobs(false);
+        if (AppPreferences.getInstance().isAppUpdated()) {
+            AppInfo.showWhatsNewDialog(this);
         }
         loadBackground();
 
-        if(!AppPreferences.a().i()){
-            AdManager.a().c();
+        if(!AppPreferences.getInstance().isFirstRun()){
+            AdManager.getInstance().loadAds();
         }
 
         IntentFilter screenStateFilter = new IntentFilter();
@@ -490,7 +494,7 @@ public class FlashLightActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        AppLog.a(TAG, e.getMessage());
+                        AppLog.log(TAG, e.getMessage());
                     }
                 }
             };
@@ -508,7 +512,7 @@ public class FlashLightActivity extends BaseActivity {
                 // return false.
                 this.camera = Camera.open();
             } catch (Exception e) {
-                AppLog.a(TAG, e.getMessage());
+                AppLog.log(TAG, e.getMessage());
             }
 
             if (this.camera == null)
@@ -531,7 +535,7 @@ public class FlashLightActivity extends BaseActivity {
             this.camera.startPreview();
             return true;
         } catch (Exception e) {
-            AppLog.a(TAG, "openFlashLight Exception " + e.getMessage());
+            AppLog.log(TAG, "openFlashLight Exception " + e.getMessage());
             return false;
         }
     }
@@ -568,7 +572,7 @@ public class FlashLightActivity extends BaseActivity {
         // the foreground. It is not posted when the activity is finishing.
         if (torchOn) {
             if (!isFinishing()) {
-                if (!AppPreferences.a().f()){
+                if (!AppPreferences.getInstance().isAutoOffWhenScreenOff()){
                     showFlashNotification(this);
                 }
             }
@@ -607,7 +611,7 @@ public class FlashLightActivity extends BaseActivity {
         } else {
             // skipResumeCheck is true only when returning from the theme chooser, which turned the
             // flash off on purpose. This keeps the automatic turn-on from undoing that.
-            if (!AppPreferences.a().m() || (!this.skipResumeCheck && AppPreferences.a().g())) {
+            if (!AppPreferences.getInstance().isTouchScreenOnOff() || (!this.skipResumeCheck && AppPreferences.getInstance().isFlashlightOnByDefault())) {
                 turnOnFlash();
             }
             // Cleared after one use so the next ordinary resume applies the normal rule again.
@@ -662,13 +666,13 @@ public class FlashLightActivity extends BaseActivity {
                 // once per real transition.
                 if (screenOn) return; // ignore repeated screen-on events
                 screenOn = true;
-                if (AppPreferences.a().f()){
+                if (AppPreferences.getInstance().isAutoOffWhenScreenOff()){
                     finish();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 if (!screenOn) return; // ignore repeated screen-off events
                 screenOn = false;
-                if (AppPreferences.a().f()){
+                if (AppPreferences.getInstance().isAutoOffWhenScreenOff()){
                     finish();
                 }
             }

@@ -258,8 +258,8 @@ public class AppInfo {
         // Height is written before width.
         content += "Resolution: " + point.y + "*" + point.x + "\n";
         content += "RAM: " + ram + "/" + totalRam + "MB\n";
-        content += "Settings: " + AppPreferences.getInstance().getSettingOne() + "/" + AppPreferences.getInstance().getSettingTwo() + "/"
-                + AppPreferences.getInstance().getSettingThree() + "\n";
+        content += "Settings: " + AppPreferences.getInstance().isFlashlightOnByDefault() + "/" + AppPreferences.getInstance().isAutoOffWhenScreenOff() + "/"
+                + AppPreferences.getInstance().isTouchScreenOnOff() + "\n";
         content += "Channel: Google Play\n";
         // getInstallerPackageName may return null, which prints as "null".
         content += "Store: " + context.getPackageManager().getInstallerPackageName(context.getPackageName()) + "\n";

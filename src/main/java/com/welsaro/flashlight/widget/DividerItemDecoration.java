@@ -26,9 +26,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.i(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
         int top = parent.getPaddingTop();
