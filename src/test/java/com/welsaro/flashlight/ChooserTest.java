@@ -109,7 +109,7 @@ public class ChooserTest {
     @Test
     public void cancelSavesNothing() {
         BKChooserVariantActivity chooser = openChooser();
-        item(chooser, "theme/ocean").performClick();
+        item(chooser, "theme/sunset").performClick();
         chooser.findViewById(R.id.touch_screen_on_off_group).performClick();
         chooser.findViewById(R.id.cancel).performClick();
 
