@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welsaro.base.widget.BaseActivity;
@@ -258,7 +257,7 @@ public class FlashLightActivity extends BaseActivity {
         brightnessCover.setAlpha(0);
         if (customTheme) {
             String dirPath = AppInfo.getBackgroundImagePath(themeName);
-            Glide
+            com.bumptech.glide.Glide
                     .with(AppInfo.getContext())
                     .load(new File(dirPath))
                     .into(new CustomTarget<Drawable>() {
@@ -280,7 +279,7 @@ public class FlashLightActivity extends BaseActivity {
                 return;
             }
         } else {
-            Glide
+            com.bumptech.glide.Glide
                     .with(AppInfo.getContext())
                     .load(ThemeStore.getThemeResource(themeName))
                     .into(new CustomTarget<Drawable>() {
