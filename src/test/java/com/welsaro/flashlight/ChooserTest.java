@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -107,8 +108,16 @@ public class ChooserTest {
     }
 
     @Test
-    public void cancelSavesNothing() {
-        BKChooserVariantActivity chooser = openChooser();
+    public void cancelSavesNothingAndTheTorchStaysOffOnReturn() {
+        TestDevice.addCamera(true);
+        ActivityController<FlashLightVariantActivity> flashlight =
+                Robolectric.buildActivity(FlashLightVariantActivity.class).setup();
+        flashlight.get().findViewById(R.id.setting).performClick();
+        flashlight.pause().stop();
+        ShadowActivity.IntentForResult request = shadowOf(flashlight.get()).getNextStartedActivityForResult();
+        BKChooserVariantActivity chooser =
+                Robolectric.buildActivity(BKChooserVariantActivity.class, request.intent).setup().get();
+        TestDevice.settle();
         item(chooser, "theme/sunset").performClick();
         chooser.findViewById(R.id.touch_screen_on_off_group).performClick();
         chooser.findViewById(R.id.cancel).performClick();
@@ -116,6 +125,13 @@ public class ChooserTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
         assertEquals("theme/flash_light", AppPreferences.getInstance().getSelectedBackground());
         assertTrue(AppPreferences.getInstance().isTouchScreenOnOff());
+
+        // The settings button turned the torch off; the return doesn't turn it on, a later resume does.
+        shadowOf(flashlight.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        flashlight.restart().resume();
+        assertFalse(TestDevice.torchOn());
+        flashlight.pause().resume();
+        assertTrue(TestDevice.torchOn());
     }
 
     @Test
