@@ -201,7 +201,6 @@ public class ChooserTest {
 
     @Test
     public void deleteAsksThenRemovesFileAndFallsBack() throws IOException {
-        AppInfo.getBackgroundImagePath("mine");
         File file = new File(AppInfo.getBackgroundImagePath("mine"));
         new FileOutputStream(file).close();
         AppPreferences.getInstance().setUserImages(new ArrayList<>(Arrays.asList("mine")));
@@ -242,11 +241,7 @@ public class ChooserTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent anyApp = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://dev?id=Example+Studio&referrer=utm_source%3Dcom.welsaro.flashlight"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.browser";
-        info.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(anyApp, info);
+        addHandler(anyApp, "com.example.browser");
         shadowOf(chooser).clickMenuItem(R.id.action_other_app);
         Intent developer = nextStarted();
         assertEquals(anyApp.getData(), developer.getData());
@@ -264,11 +259,14 @@ public class ChooserTest {
     }
 
     private static void addGallery(String packageName) {
+        addHandler(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), packageName);
+    }
+
+    private static void addHandler(Intent intent, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
-        info.activityInfo.name = "Gallery";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), info);
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 }
