@@ -89,7 +89,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundViewHolder
         ThemeItem item = items.get(position);
 
         // Recycled holders are cleared to black first, so an old image does not show while a new
-        // load is running.
+        // load is running. The earlier load is cancelled so it cannot land in this row later.
+        Glide.with(activity).clear(holder.imageTarget);
         holder.backgroundImage.setImageDrawable(null);
         holder.backgroundImage.setBackgroundColor(Color.BLACK);
         holder.adapterPosition = position;
@@ -127,7 +128,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundViewHolder
             if (isUserImage) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 path = AppInfo.getBackgroundImagePath(item.name);
-                Glide.with(activity).load(new File(path))
+                holder.imageTarget = Glide.with(activity).load(new File(path))
                         .into(new CustomTarget<Drawable>(){
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -151,7 +152,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundViewHolder
             } else {
                 holder.deleteButton.setVisibility(View.GONE);
 
-                Glide.with(activity.getApplicationContext()).load(ThemeStore.getThemeResource(item.name))
+                holder.imageTarget = Glide.with(activity.getApplicationContext()).load(ThemeStore.getThemeResource(item.name))
                         .into(new CustomTarget<Drawable>(){
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {

@@ -1,5 +1,6 @@
 package com.welsaro.flashlight;
 
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Holds the item's child views, looked up once in onCreateViewHolder.
@@ -25,6 +28,8 @@ public class BackgroundViewHolder extends RecyclerView.ViewHolder {
     public final View brightnessCover;
     public final View addButton;
     public final View deleteButton;
+    /** The image load of the last bind, cancelled when the holder is bound again. */
+    public Target<Drawable> imageTarget;
     //endregion
 
     //region Constructor

@@ -81,7 +81,7 @@ public class FlashLightActivity extends BaseActivity {
         if (!flashSuccess) {
             Toast.makeText(getApplicationContext(), R.string.warning_not_support, Toast.LENGTH_SHORT).show();
         }
-        return true;
+        return flashSuccess;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class FlashLightActivity extends BaseActivity {
 
     /**
      * Mirrors turnOffFlash. On M and above, torchOn becomes true only when the torch callback
-     * fires. Below M, it is set here as soon as the flash request returns.
+     * fires. Below M, it is set here as soon as the flash request succeeds.
      */
     private void turnOnFlash() {
         if (torchOn)
@@ -469,6 +469,9 @@ public class FlashLightActivity extends BaseActivity {
 
     private void registerTorchListener() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The callback of an earlier resume is replaced, not left registered.
+            if (this.cameraManager != null && this.torchCallback != null)
+                this.cameraManager.unregisterTorchCallback(this.torchCallback);
             this.torchCallback = new CameraManager.TorchCallback() {
 
                 @Override

@@ -24,6 +24,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welsaro.flashlight.util.AppInfo;
 import com.welsaro.flashlight.util.AppPreferences;
 import com.yalantis.ucrop.UCrop;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -217,6 +221,27 @@ public class ChooserTest {
         assertEquals("theme/flash_light", AppPreferences.getInstance().getSelectedBackground());
         chooser.findViewById(R.id.finish).performClick();
         assertEquals("theme/flash_light", AppPreferences.getInstance().getSelectedBackground());
+    }
+
+    @Test
+    public void aRowReboundWhileItsImageLoadsGetsNoImageOfTheEarlierItem() throws IOException {
+        BKChooserVariantActivity chooser = openChooser();
+        try (InputStream png = chooser.getResources().openRawResource(R.drawable.theme_sunset)) {
+            Files.copy(png, new File(AppInfo.getBackgroundImagePath("mine")).toPath());
+        }
+        AppPreferences.getInstance().setUserImages(new ArrayList<>(Arrays.asList("mine")));
+        BackgroundAdapter adapter = new BackgroundAdapter(chooser, "mine", 100);
+        RecyclerView list = chooser.findViewById(R.id.recycler_view);
+        BackgroundViewHolder reused = adapter.onCreateViewHolder(list, 0);
+        BackgroundViewHolder other = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(reused, adapter.indexOfName("mine"));
+        adapter.onBindViewHolder(reused, adapter.indexOfName("-9999"));
+        adapter.onBindViewHolder(other, adapter.indexOfName("mine"));
+        for (int i = 0; i < 20 && other.backgroundImage.getDrawable() == null; i++) {
+            TestDevice.settle();
+        }
+        assertNotNull(other.backgroundImage.getDrawable());
+        assertNull(reused.backgroundImage.getDrawable());
     }
 
     @Test

@@ -87,6 +87,8 @@ public class FlashLightActivityTest {
 
         controller.resume();
         assertEquals(0, shadowOf(notifications()).size());
+        // The resume replaces the torch callback; the first one is not left registered.
+        assertEquals(1, TestDevice.torchCallbacks());
 
         // The tap: CLEAR_TOP ends the open screen, and the new one closes itself.
         controller.pause();

@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 /**
  * The phone the tests run on: a back camera "0", with a flash unless told otherwise.
@@ -27,6 +31,17 @@ final class TestDevice {
 
     static boolean torchOn() {
         return shadowOf(cameraManager()).getTorchMode("0");
+    }
+
+    /** How many torch callbacks the camera service holds. */
+    static int torchCallbacks() {
+        try {
+            Field callbacks = ShadowCameraManager.class.getDeclaredField("torchCallbacks");
+            callbacks.setAccessible(true);
+            return ((Set<?>) callbacks.get(null)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until Glide and posted work have delivered. */

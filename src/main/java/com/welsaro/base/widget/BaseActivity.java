@@ -34,11 +34,11 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Keeps at most one dialog open: any current one is dismissed before a new one is shown. Does
-     * nothing once the activity is finishing or destroyed.
+     * Keeps at most one dialog open: any current one is dismissed before a new one is shown. Shows
+     * nothing once the activity is finishing, and does nothing once it is destroyed.
      */
     protected void showProgressDialog(boolean show, String msg) {
-        if(!isFinishing() && !isActivityDestroyed()) {
+        if((!show || !isFinishing()) && !isActivityDestroyed()) {
             try {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();

@@ -47,13 +47,13 @@ public class BaseDialogFragment extends DialogFragment {
         if (shown) {
             return;
         } else {
-            // The flag is set before super.show, so if show throws IllegalStateException (for
-            // example after state is saved), later show calls are ignored until dismiss or cancel
-            // resets it.
+            // The flag is set before super.show. If show throws IllegalStateException (for
+            // example after state is saved), no dialog exists, so the flag is cleared again.
             shown = true;
             try {
                 super.show(manager, tag);
             } catch (IllegalStateException e) {
+                shown = false;
                 AppLog.e(TAG, "show() IllegalStateException " + e.getMessage());
             }
         }
