@@ -26,7 +26,7 @@ public class ConfirmDialog extends BaseDialogFragment {
     private @StringRes
     int titleRes = 0;
     private @StringRes
-    int titleResId;
+    int messageRes;
     private String message = "";
     private int negativeTextRes = 0;
     private @StringRes
@@ -74,7 +74,7 @@ public class ConfirmDialog extends BaseDialogFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // The listener runs before dismiss, so it still sees the fragment
                             // attached.
-                            negativeListener.onClick2();
+                            negativeListener.onClick();
                             dismiss();
                         }
                     });
@@ -85,7 +85,7 @@ public class ConfirmDialog extends BaseDialogFragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            positiveListener.onClick4();
+                            positiveListener.onClick();
                             dismiss();
                         }
                     });
@@ -96,7 +96,7 @@ public class ConfirmDialog extends BaseDialogFragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            neutralListener.onClick3();
+                            neutralListener.onClick();
                             dismiss();
                         }
                     });
@@ -108,8 +108,8 @@ public class ConfirmDialog extends BaseDialogFragment {
 
         String messageStr = "";
         // A string resource takes priority over the plain message text.
-        if (titleResId != 0) {
-            messageStr = getString(titleResId);
+        if (messageRes != 0) {
+            messageStr = getString(messageRes);
         } else if (!TextUtils.isEmpty(message)) {
             messageStr = message;
         }
@@ -147,15 +147,15 @@ public class ConfirmDialog extends BaseDialogFragment {
     }
 
     public interface PositiveListener {
-        void onClick4();
+        void onClick();
     }
 
     public interface NeutralListener {
-        void onClick3();
+        void onClick();
     }
 
     public interface NegativeListener {
-        void onClick2();
+        void onClick();
     }
 
     @Override
