@@ -192,28 +192,28 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundViewHolder
             });
 
             // Brightness 100 gives a clear cover, alpha 0; brightness 30 gives alpha 0.7.
-            float alpha = (float)(100 - brightness) / 100.f;
+            float alpha = (100 - brightness) / 100f;
             holder.brightnessCover.setAlpha(alpha);
         }
     }
 
     @Override
     public BackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup,
-                                                   int i) {
+                                                   int viewType) {
         RelativeLayout view =
                 (RelativeLayout) inflater.inflate(R.layout.background_item, null);
         ImageView backgroundImage = view.findViewById(R.id.background_image);
         ImageView frameImage = view.findViewById(R.id.background_frame);
         ImageView loadingImage = view.findViewById(R.id.loading);
         TextView badgeText = view.findViewById(R.id.badge);
-        View brigthnessCover = view.findViewById(R.id.brightness_cover);
+        View brightnessCover = view.findViewById(R.id.brightness_cover);
         View addButton = view.findViewById(R.id.add);
         View deleteButton = view.findViewById(R.id.delete);
 
         return new BackgroundViewHolder(view,
                 backgroundImage,
                 frameImage,
-                badgeText, loadingImage, brigthnessCover,
+                badgeText, loadingImage, brightnessCover,
                 addButton, deleteButton);
     }
 

@@ -36,14 +36,13 @@ public class BackgroundViewHolder extends RecyclerView.ViewHolder {
     public BackgroundViewHolder(@NonNull ViewGroup itemView,
                                 ImageView backgroundImage,
                                 ImageView frameImage,
-                                TextView badgeImage,
+                                TextView badgeText,
                                 ImageView loadingImage,
                                 View brightnessCover, View addButton, View deleteButton) {
         super(itemView);
         this.backgroundImage = backgroundImage;
         this.frameImage = frameImage;
-        // The badgeImage parameter holds the badge TextView.
-        this.badgeText = badgeImage;
+        this.badgeText = badgeText;
         this.loadingImage = loadingImage;
         this.brightnessCover = brightnessCover;
         this.addButton = addButton;
