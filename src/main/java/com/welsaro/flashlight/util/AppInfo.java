@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class AppInfo {
 
-    private static final String TAG = "q";
+    private static final String TAG = AppInfo.class.getSimpleName();
 
     private static Context appContext;
 
@@ -69,7 +69,7 @@ public class AppInfo {
             return false;
         }
 
-        boolean has_photo_picker = false;
+        boolean hasPhotoPicker = false;
         final Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         final PackageManager packageManager = activity.getPackageManager();
 
@@ -80,10 +80,10 @@ public class AppInfo {
             // no app can pick images
             showInstallPhotoPickerDialog(activity);
         } else {
-            has_photo_picker = true;
+            hasPhotoPicker = true;
         }
 
-        return has_photo_picker;
+        return hasPhotoPicker;
     }
 
     public static Context getContext() {
@@ -125,14 +125,14 @@ public class AppInfo {
      * Tries the Play Store app first and, if it is missing, the same market Uri without a package
      * so any handler can open it. Both failures are only logged.
      */
-    private static void openMarketPage(final String market_url) {
-        if (TextUtils.isEmpty(market_url)) {
+    private static void openMarketPage(final String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
 
         Context context = getContext();
         try {
-            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + market_url));
+            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             in.setPackage("com.android.vending");
             // NEW_TASK is required because the application Context, not an Activity, starts the
             // activity.
@@ -142,7 +142,7 @@ public class AppInfo {
         } catch (ActivityNotFoundException e) {
             AppLog.e(TAG, e.getMessage());
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + market_url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
@@ -335,7 +335,7 @@ public class AppInfo {
                 , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         View customView = activity.getLayoutInflater().inflate(R.layout.alert_dialog_content, null, false);
-        TextView textView = (TextView) customView.findViewById(R.id.message);
+        TextView textView = customView.findViewById(R.id.message);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setText(content);
 
