@@ -43,9 +43,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            int left2 = child.getRight() + params.rightMargin;
-            int right2 = left2 + divider.getIntrinsicWidth();
-            divider.setBounds(left2, params.topMargin + top, right2, bottom - params.bottomMargin);
+            int left = child.getRight() + params.rightMargin;
+            int right = left + divider.getIntrinsicWidth();
+            divider.setBounds(left, params.topMargin + top, right, bottom - params.bottomMargin);
             divider.draw(c);
         }
     }
