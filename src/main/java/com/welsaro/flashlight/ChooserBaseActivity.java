@@ -299,7 +299,7 @@ public class ChooserBaseActivity extends BaseActivity {
 
         indicatorView = findViewById(R.id.indicator);
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.brightness_value);
+        SeekBar seekBar = findViewById(R.id.brightness_value);
         // The thumb and the track are both tinted with the pressed list item colour.
         seekBar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.list_item_pressed), PorterDuff.Mode.SRC_IN);
         seekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.list_item_pressed), PorterDuff.Mode.SRC_IN);
@@ -329,21 +329,21 @@ public class ChooserBaseActivity extends BaseActivity {
         touchScreenOnOff = AppPreferences.getInstance().isTouchScreenOnOff();
 
         View flashlightOnGroup = findViewById(R.id.flashlight_on_checktextview);
-        TextView tv1 = ((TextView) flashlightOnGroup.findViewById(R.id.text1));
+        TextView tv1 = flashlightOnGroup.findViewById(R.id.text1);
         tv1.setText(R.string.flashlight_on_by_default);
         View tv2 = flashlightOnGroup.findViewById(R.id.text2);
         tv2.setVisibility(View.GONE);
         flashlightOnGroup.setOnClickListener(view -> toggleFlashlightOnByDefault());
-        flashlightOnCheckBox = ((SLCheckBox) flashlightOnGroup.findViewById(R.id.checkbox));
+        flashlightOnCheckBox = flashlightOnGroup.findViewById(R.id.checkbox);
         flashlightOnCheckBox.setCheckedNoAnimation(flashlightOnByDefault);
 
         View autoOffWhenScreenOffGroup = findViewById(R.id.auto_off_when_screen_off_checktextview);
-        tv1 = ((TextView) autoOffWhenScreenOffGroup.findViewById(R.id.text1));
+        tv1 = autoOffWhenScreenOffGroup.findViewById(R.id.text1);
         tv1.setText(R.string.auto_off_when_screen_off);
         tv2 = autoOffWhenScreenOffGroup.findViewById(R.id.text2);
         tv2.setVisibility(View.GONE);
         autoOffWhenScreenOffGroup.setOnClickListener(view -> toggleAutoOffWhenScreenOff());
-        autoOffCheckBox = ((SLCheckBox) autoOffWhenScreenOffGroup.findViewById(R.id.checkbox));
+        autoOffCheckBox = autoOffWhenScreenOffGroup.findViewById(R.id.checkbox);
         autoOffCheckBox.setCheckedNoAnimation(autoOffWhenScreenOff);
 
         boolean isBadge = Badges.isNew(this, "BADGE_AUTO_OFF_WHEN_SCREEN_OFF");
@@ -351,12 +351,12 @@ public class ChooserBaseActivity extends BaseActivity {
         badgeItem.setVisibility(isBadge ? View.VISIBLE : View.GONE);
 
         View touchScreenOnOffGroup = findViewById(R.id.touch_screen_on_off_group);
-        tv1 = ((TextView) touchScreenOnOffGroup.findViewById(R.id.text1));
+        tv1 = touchScreenOnOffGroup.findViewById(R.id.text1);
         tv1.setText(R.string.touch_screen_on_off);
         tv2 = touchScreenOnOffGroup.findViewById(R.id.text2);
         tv2.setVisibility(View.GONE);
         touchScreenOnOffGroup.setOnClickListener(view -> toggleTouchScreenOnOff());
-        touchScreenCheckBox = ((SLCheckBox) touchScreenOnOffGroup.findViewById(R.id.checkbox));
+        touchScreenCheckBox = touchScreenOnOffGroup.findViewById(R.id.checkbox);
         touchScreenCheckBox.setCheckedNoAnimation(touchScreenOnOff);
 
         isBadge = Badges.isNew(this, "BADGE_TOUCH_SCREEN_ON_OFF");

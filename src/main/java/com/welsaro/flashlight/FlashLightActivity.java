@@ -399,8 +399,8 @@ public class FlashLightActivity extends BaseActivity {
         this.closeButton = findViewById(R.id.close);
         this.settingButton = findViewById(R.id.setting);
         this.settingBadge = findViewById(R.id.setting_badge);
-        this.backgroundView = (ImageView) findViewById(R.id.background);
-        this.loadingView = (ImageView) findViewById(R.id.loading);
+        this.backgroundView = findViewById(R.id.background);
+        this.loadingView = findViewById(R.id.loading);
 
         // One AnimationDrawable instance is shared by the loading view and by animationStarter and
         // stopLoadingAnimation.

@@ -106,7 +106,7 @@ public class MyApplication extends MultiDexApplication {
                 // use. Any failure is ignored.
                 final Method get = UserManager.class.getMethod("get", Context.class);
                 get.setAccessible(true);
-                get.invoke(null, (Context) this);
+                get.invoke(null, this);
             } catch (final Throwable t) {
 
             }
