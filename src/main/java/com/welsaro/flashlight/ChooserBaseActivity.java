@@ -58,7 +58,7 @@ public class ChooserBaseActivity extends BaseActivity {
     private static final String TAG =
             ChooserBaseActivity.class.getSimpleName();
     private static final int REQUEST_PICK_IMAGE = 1000;
-    private static final int REQUEST_CROP = 69;
+    private static final int REQUEST_CROP = UCrop.REQUEST_CROP;
     //endregion
 
     //region Fields

@@ -257,8 +257,8 @@ public class FlashlightQuickSettingsService extends TileService {
         }
 
         private void releaseCamera() {
-            // Checks API 23 (M) as a number, the same cut-off as registerTorchListener.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // The same cut-off as registerTorchListener.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (cameraManager != null) {
                     cameraManager.unregisterTorchCallback(torchCallback);
                     cameraManager = null;
