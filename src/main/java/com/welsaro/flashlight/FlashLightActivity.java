@@ -385,7 +385,6 @@ public class FlashLightActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash_light);
 

@@ -165,10 +165,7 @@ public class ContentDialog extends BaseDialogFragment {
 
         builder.setView(view);
 
-        final AlertDialog contentDialog = builder.create();
-        contentDialog.getWindow();
-
-        return contentDialog;
+        return builder.create();
     }
 
     @Nullable
