@@ -31,9 +31,9 @@ class AppBackupAgent : BackupAgent() {
         if (isRestoreFinished) {
             // After a restore, kill the first running process if it is this app's
             val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-            val pids = am.runningAppProcesses
-            if (pids.isNotEmpty() && pids[0].processName == packageName) {
-                Process.killProcess(pids[0].pid)
+            val processes = am.runningAppProcesses
+            if (processes.isNotEmpty() && processes[0].processName == packageName) {
+                Process.killProcess(processes[0].pid)
             }
         }
     }

@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity {
             showLoading(true);
             // The flashlight screen opens whether or not the fetch succeeded. Only a success is
             // saved, so a failure is fetched again next launch.
-            ConfigListener.getInstance().fetchConfig(b -> {
-                if(b)
+            ConfigListener.getInstance().fetchConfig(result -> {
+                if(result)
                     AppPreferences.getInstance().setConfigFetched(true);
                 showLoading(false);
                 Intent i = new Intent(this, FlashLightVariantActivity.class);
